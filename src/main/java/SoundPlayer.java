@@ -119,9 +119,10 @@ public final class SoundPlayer implements PlayerListener {
         	}
         }
         
+        InputStream is = null;
         try {
             // get player for sound
-            final InputStream is = ResourceLoader.openStream(resourcePath);
+            is = ResourceLoader.openStream(resourcePath);
             // use the matching mime type
             if (mimeIndex != fileExtensions.length) {
                 players[index] =
@@ -144,6 +145,12 @@ public final class SoundPlayer implements PlayerListener {
         } catch (final Exception ex) {
         	// something went wrong with creating player
         	index = -1;
+        	// the player did not take the opened stream, so close it here
+        	if (is != null) {
+        	    try {
+        	        is.close();
+        	    } catch (final Exception ignore) {}
+        	}
         }
         // The result is -1 when no slot is free or creating the player throws.
         return index;
