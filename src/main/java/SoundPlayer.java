@@ -93,7 +93,6 @@ public final class SoundPlayer implements PlayerListener {
     private final int createPlayer(final String resourcePath) {
         // load the sound data into a player
         int index = 0;
-        Player player;
         
         // The lowest free slot is taken, so indexes of released players are reused.
         for ( ; index < players.length; ++index) {
